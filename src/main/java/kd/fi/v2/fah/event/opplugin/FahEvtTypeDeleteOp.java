@@ -1,0 +1,39 @@
+package kd.fi.v2.fah.event.opplugin;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.fi.v2.fah.util.EventUtil;
+
+/**
+ * 核算引擎
+ * 业务小类操作插件：删除
+ */
+public class FahEvtTypeDeleteOp extends AbstractOperationServicePlugIn {
+
+    @Override
+    public void onAddValidators(AddValidatorsEventArgs e) {
+        e.getValidators().add(new FahEvtTypeDeleteValidator());
+    }
+
+    @Override
+    public void onPreparePropertys(PreparePropertysEventArgs e) {
+        e.getFieldKeys().add("id");
+    }
+
+    public static class FahEvtTypeDeleteValidator extends AbstractValidator {
+
+        @Override
+        public void validate() {
+            ExtendedDataEntity[] entities = this.getDataEntities();
+            for (ExtendedDataEntity entity : entities) {
+                if (EventUtil.evtTypeIsQuote((Long) entity.getBillPkId())) {
+                    addErrorMessage(entity, String.format(ResManager.loadKDString("该业务小类被引用，不允许删除。","FahEvtTypeDeleteOp_1", "fi-ai-opplugin")));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package kd.fi.v2.fah.validate;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
+import kd.bos.entity.plugin.PreparePropertysEventArgs;
+import kd.bos.entity.validate.AbstractValidator;
+import kd.fi.v2.fah.utils.StringUtils;
+
+/**
+ * Save operation plugin for the value mapping structure: it registers the duplicate-code validator
+ * below and adds the id field to the loaded properties.
+ */
+public class FahValMapStrucSaveOp extends AbstractOperationServicePlugIn {
+    @Override
+    public void onAddValidators(AddValidatorsEventArgs e) {
+        e.getValidators().add(new FahValMapStrucSaveValidator());
+    }
+
+    @Override
+    public void onPreparePropertys(PreparePropertysEventArgs e) {
+        e.getFieldKeys().add("id");
+    }
+
+    /**
+     * Compares input codes (entryentity.attnum) with output codes (entryentity1.attnum1) and looks
+     * for repeated output codes. All messages for one entity are joined with newlines and reported
+     * as a single error.
+     */
+    public static class FahValMapStrucSaveValidator extends AbstractValidator {
+        @Override
+        public void validate() {
+            ExtendedDataEntity[] entities = this.getDataEntities();
+            for (ExtendedDataEntity entity : entities) {
+                StringBuilder stringBuilder = new StringBuilder();
+                DynamicObjectCollection outPutNumbers = entity.getDataEntity().getDynamicObjectCollection("entryentity1");
+                DynamicObjectCollection inPutNumbers = entity.getDataEntity().getDynamicObjectCollection("entryentity");
+                Set<String> appSysList = new HashSet<>();
+                for (DynamicObject inPutnumber : inPutNumbers) {
+                    Set<String> set = new HashSet<>();
+                    appSysList = new HashSet<>();
+                    String inputNumberStr = inPutnumber.getString("attnum");
+                    if (StringUtils.isEmpty(inputNumberStr)) {
+                        break;
+                    }
+                    int inPutSeq = inPutnumber.getInt("seq");
+                    for (DynamicObject outPutNumberStr : outPutNumbers) {
+                        String outPutNumberStr1 = outPutNumberStr.getString("attnum1");
+                        int inoutSeq = outPutNumberStr.getInt("seq");
+                        if (set.contains(outPutNumberStr1)) {
+                            appSysList.add(String.valueOf(inoutSeq));
+                        }
+                        set.add(outPutNumberStr1);
+                        if (inputNumberStr.equals(outPutNumberStr1)) {
+                            // The scan of output rows for this input row stops at the first match,
+                            // so each input row is reported against one output row only.
+                            stringBuilder.append(String.format(ResManager.loadKDString("映射源第“%1$s”行编码和映射目标第“%2$s”行编码重复，请重新输入。", "FahValMapStrucSaveOp_0", "fi-ai-opplugin"), inPutSeq, inoutSeq)).append("\n");
+                            break;
+                        }
+                    }
+                }
+                if (appSysList.size() > 0) {
+                    stringBuilder.append(String.format(ResManager.loadKDString("映射目标第“%1$s”行编码重复，请重新输入。", "FahValMapStrucSaveOp_1", "fi-ai-opplugin"), String.join(",", appSysList))).append("\n");
+                }
+                if (!StringUtils.isEmpty(stringBuilder)) {
+                    // Cuts off the newline after the last message, so the error text does not end
+                    // in an empty line.
+                    this.addErrorMessage(entity, String.format(String.valueOf(stringBuilder.substring(0, stringBuilder.lastIndexOf("\n")))));
+                }
+            }
+        }
+    }
+}
