@@ -120,10 +120,8 @@ public class BizVoucherRefBusInfoValidator extends AbstractValidator {
                 existEntryKeyList.addAll(setEntryKeyList);
             }
 
-            //执行业务凭证保存
-            if (!existEntryKeyList.isEmpty()) {
-                createBizVoucherBizData(existEntryKeyList, concurrentHashMap, entityMap);
-            }
+            //执行业务凭证保存；没有可刷新的分录时，也要给这些凭证报错
+            createBizVoucherBizData(existEntryKeyList, concurrentHashMap, entityMap);
         }
     }
 
