@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -42,7 +43,7 @@ public class QFilter {
      */
     public boolean test(DynamicObject obj, Map<String, DynamicObject> rows) {
         Set<String> wanted = (value instanceof Collection ? ((Collection<?>) value).stream()
-                : value instanceof Object[] ? Arrays.stream((Object[]) value) : java.util.stream.Stream.of(value))
+                : value instanceof Object[] ? Arrays.stream((Object[]) value) : Stream.of(value))
                 .map(String::valueOf).collect(Collectors.toSet());
         boolean hit = values(obj, property, rows).stream()
                 .anyMatch(found -> wanted.contains(String.valueOf(found)) != "!=".equals(cp));
