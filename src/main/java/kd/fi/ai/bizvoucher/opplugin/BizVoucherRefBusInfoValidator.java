@@ -120,7 +120,7 @@ public class BizVoucherRefBusInfoValidator extends AbstractValidator {
                 existEntryKeyList.addAll(setEntryKeyList);
             }
 
-            //执行业务凭证保存；没有可刷新的分录时，也要给这些凭证报错
+            //执行业务凭证保存
             createBizVoucherBizData(existEntryKeyList, concurrentHashMap, entityMap);
         }
     }
