@@ -48,6 +48,10 @@ public class OperationServiceHelper {
             validatorsArgs.getValidators().add(new BaseDataDeleteValidator());
         }
         plugIn.onAddValidators(validatorsArgs);
+        if ("save".equals(opKey)) {
+            // New objects get their ids before the checks, so that a refused one is told apart by its id.
+            SaveServiceHelper.giveIds(objects);
+        }
 
         ExtendedDataEntity[] entities = Arrays.stream(objects).map(ExtendedDataEntity::new).toArray(ExtendedDataEntity[]::new);
         Set<String> failed = new HashSet<>();

@@ -11,13 +11,20 @@ public class SaveServiceHelper {
      * Stores the objects; a new object (no id, or 0) gets an id first.
      */
     public static Object[] save(DynamicObject[] objects) {
+        giveIds(objects);
+        update(objects);
+        return objects;
+    }
+
+    /**
+     * Gives each new object (no id, or 0) an id.
+     */
+    static void giveIds(DynamicObject[] objects) {
         for (DynamicObject obj : objects) {
             if (obj.getLong("id") == 0L) {
                 obj.set("id", DB.genLongIds(obj.getDataEntityType().getName(), 1)[0]);
             }
         }
-        update(objects);
-        return objects;
     }
 
     public static void update(DynamicObject[] objects) {

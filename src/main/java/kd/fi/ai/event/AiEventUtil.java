@@ -1,5 +1,6 @@
 package kd.fi.ai.event;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +14,7 @@ import kd.bos.entity.MainEntityType;
 public class AiEventUtil {
 
     /**
-     * 把保存的条件转为表达式，如 [{"field":"org","compare":"=","value":"A"}] 为 org == 'A'，各行以&&连接。
+     * 把保存的条件转为表达式，如 [{"field":"org","compare":"=","value":"A"}] 为 org == 'A'，各行以&&连接；数值不加引号，按数值比较。
      * 实体类型上没有的字段所在的行不参与。
      *
      * @param condition 条件，JSON行(field, compare, value)
@@ -32,8 +33,13 @@ public class AiEventUtil {
                 continue;
             }
             String compare = "=".equals(row.get("compare")) ? "==" : String.valueOf(row.get("compare"));
-            String value = String.valueOf(row.get("value")).replace("\\", "\\\\").replace("'", "\\'");
-            parts.add(field + " " + compare + " '" + value + "'");
+            String value = String.valueOf(row.get("value"));
+            try {
+                value = new BigDecimal(value).toString();
+            } catch (NumberFormatException e) {
+                value = "'" + value.replace("\\", "\\\\").replace("'", "\\'") + "'";
+            }
+            parts.add(field + " " + compare + " " + value);
         }
         return parts.isEmpty() ? null : String.join(" && ", parts);
     }

@@ -43,30 +43,31 @@ class BizVoucherOpTest {
     @Test
     void saveRefusesEmptyUnaccountedAndUnbalancedVouchers() {
         DynamicObject cash = obj("bd_accountview", "id", 1L, "number", "1001");
-        OperationResult result = run("save", new BizVoucherSaveOp(),
-                obj("ai_bizvoucher", "id", 1L, "entryentity", rows(row(cash, 100, 0), row(cash, 0, 100))),
-                obj("ai_bizvoucher", "id", 2L, "entryentity", rows(row(cash, 100, 0), row(cash, 0, 90))),
-                obj("ai_bizvoucher", "id", 3L),
-                obj("ai_bizvoucher", "id", 4L, "entryentity", rows(row(cash, 100, 0), row(null, 0, 100))));
+        // new vouchers, without ids, as a user saves them
+        DynamicObject balanced = obj("ai_bizvoucher", "entryentity", rows(row(cash, 100, 0), row(cash, 0, 100)));
+        OperationResult result = run("save", new BizVoucherSaveOp(), balanced,
+                obj("ai_bizvoucher", "entryentity", rows(row(cash, 100, 0), row(cash, 0, 90))),
+                obj("ai_bizvoucher"),
+                obj("ai_bizvoucher", "entryentity", rows(row(cash, 100, 0), row(null, 0, 100))));
 
         assertEquals(List.of("本位币借方金额100与贷方金额90不平衡。", "凭证至少需要一行分录。", "第1行分录的科目不能为空。"), messages(result));
-        assertEquals(List.of(1L), result.getSuccessPkIds());
-        assertEquals(1L, stored("ai_bizvoucher", 1L).getLong("id"));
+        assertEquals(List.of(balanced.getPkValue()), result.getSuccessPkIds());
+        assertEquals(balanced, stored("ai_bizvoucher", balanced.getPkValue()));
     }
 
     @Test
     void saveWarnsOfDeficitAndStillSaves() {
         DynamicObject checked = obj("bd_accountview", "id", 1L, "number", "1001", "accheck", true, "dc", 1);
         DynamicObject other = obj("bd_accountview", "id", 2L, "number", "6001", "accheck", false, "dc", -1);
+        DynamicObject voucher = obj("ai_bizvoucher", "entryentity", rows(row(other, 100, 0), row(checked, 0, 100)));
 
-        OperationResult result = run("save", new BizVoucherSaveOp(),
-                obj("ai_bizvoucher", "id", 1L, "entryentity", rows(row(other, 100, 0), row(checked, 0, 100))));
+        OperationResult result = run("save", new BizVoucherSaveOp(), voucher);
 
         assertEquals(List.of("科目1001出现赤字。"), messages(result));
         assertEquals(ErrorLevel.Warning, result.getAllErrorInfo().get(0).getLevel());
         assertTrue(result.isSuccess());
-        assertTrue(result.getSuccessPkIds().contains(1L));
-        assertEquals(1L, stored("ai_bizvoucher", 1L).getLong("id"));
+        assertTrue(result.getSuccessPkIds().contains(voucher.getPkValue()));
+        assertEquals(voucher, stored("ai_bizvoucher", voucher.getPkValue()));
     }
 
     private static void sql(String sql) {

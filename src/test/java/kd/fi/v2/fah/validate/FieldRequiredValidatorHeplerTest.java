@@ -34,21 +34,29 @@ class FieldRequiredValidatorHeplerTest {
     void validateRequiredReportsEmptyFieldsWhoseConditionHolds() {
         reset();
         EntityMetadataCache.register(new MainEntityType("demo_evtmodel", "t_demo_evtmodel", new DynamicProperty("id", "fid"),
-                new DynamicProperty("org", "forgid"), new DynamicProperty("material", "fmaterialid"), new DynamicProperty("project", "fprojectid")));
+                new DynamicProperty("org", "forgid"), new DynamicProperty("material", "fmaterialid"), new DynamicProperty("project", "fprojectid"),
+                new DynamicProperty("amount", "famount")));
         store(obj("fah_model", "id", 1L, "number", "demo_evtmodel"));
         Map<String, DataModelFieldCfg> cfgs = Map.of(
                 "material", new DataModelFieldCfg("物料", "[{\"field\":\"org\",\"compare\":\"=\",\"value\":\"A\"}]"),
                 // a condition on a field the model lacks is left out, so the field is always required
-                "project", new DataModelFieldCfg("项目", "[{\"field\":\"nofield\",\"compare\":\"=\",\"value\":\"A\"}]"));
+                "project", new DataModelFieldCfg("项目", "[{\"field\":\"nofield\",\"compare\":\"=\",\"value\":\"A\"}]"),
+                // a number is compared as a number, also when the amount is text
+                "remark", new DataModelFieldCfg("备注", "[{\"field\":\"amount\",\"compare\":\">\",\"value\":\"100\"}]"));
+        AiEventData small = data("D5", "B", "M1", "P");
+        small.getFieldValues().put("amount", "50");
+        AiEventData large = data("D6", "B", "M1", "P");
+        large.getFieldValues().put("amount", "150");
 
         Map<String, Tuple<String, String>> result = FieldRequiredValidatorHepler.validateRequired(1L,
-                List.of(data("D1", "A", " ", "P"), data("D2", "B", null, "P"), data("D3", "A", "M1", "P"), data("D4", "B", "M1", "")),
-                cfgs, Set.of("material", "project"));
+                List.of(data("D1", "A", " ", "P"), data("D2", "B", null, "P"), data("D3", "A", "M1", "P"), data("D4", "B", "M1", ""), small, large),
+                cfgs, Set.of("material", "project", "remark"));
 
-        assertEquals(Set.of("D1", "D4"), result.keySet());
+        assertEquals(Set.of("D1", "D4", "D6"), result.keySet());
         assertEquals("material", result.get("D1").item1);
         assertEquals("“material”为必录字段，请检查是否录入或录入的数据是否合法", result.get("D1").item2);
         assertEquals("project", result.get("D4").item1);
+        assertEquals("remark", result.get("D6").item1);
         assertNull(FieldRequiredValidatorHepler.validateRequired(1L, List.of(), cfgs, Set.of("material")));
     }
 }
