@@ -74,10 +74,14 @@ class FahConfigOpTest {
 
         DynamicObject resaved = eventRule("R_1", 100L, false, obj("evtrule_line"));
         resaved.set("id", 7L);
+        DynamicObject other = eventRule("R_2", 0L, false, obj("evtrule_line"));
+        other.set("id", 8L);
         cache.getFromCache(7L, () -> "old config");
-        assertTrue(run("save", new EventRuleSaveOp(), resaved).isSuccess());
+        cache.getFromCache(8L, () -> "old config");
+        assertTrue(run("save", new EventRuleSaveOp(), resaved, other).isSuccess());
         assertEquals("C", stored("fah_evt_gen_rule", 7L).getString("status"));
         assertEquals("new config", cache.getFromCache(7L, () -> "new config"));
+        assertEquals("new config", cache.getFromCache(8L, () -> "new config"));
     }
 
     @Test
@@ -278,8 +282,13 @@ class FahConfigOpTest {
         OperationResult result = run("save", new FahValMapStrucSaveOp(), obj("fah_flex_struc", "id", 1L,
                 "entryentity", rows(obj("entryentity", "seq", 1, "attnum", "a"), obj("entryentity", "seq", 2, "attnum", "b")),
                 "entryentity1", rows(obj("entryentity1", "seq", 1, "attnum1", "c"), obj("entryentity1", "seq", 2, "attnum1", "a"),
-                        obj("entryentity1", "seq", 3, "attnum1", "c"))));
+                        obj("entryentity1", "seq", 3, "attnum1", "c"))), obj("fah_flex_struc", "id", 2L,
+                "entryentity", rows(obj("entryentity", "seq", 1, "attnum", ""), obj("entryentity", "seq", 2, "attnum", "a"), obj("entryentity", "seq", 3, "attnum", "c")),
+                "entryentity1", rows(obj("entryentity1", "seq", 1, "attnum1", "c"), obj("entryentity1", "seq", 2, "attnum1", "a"),
+                        obj("entryentity1", "seq", 3, "attnum1", "b"), obj("entryentity1", "seq", 4, "attnum1", "b"))));
 
-        assertEquals(List.of("映射源第“1”行编码和映射目标第“2”行编码重复，请重新输入。\n映射目标第“3”行编码重复，请重新输入。"), messages(result));
+        assertEquals(List.of("映射源第“1”行编码和映射目标第“2”行编码重复，请重新输入。\n映射目标第“3”行编码重复，请重新输入。",
+                "映射源第“2”行编码和映射目标第“2”行编码重复，请重新输入。\n映射源第“3”行编码和映射目标第“1”行编码重复，请重新输入。\n映射目标第“4”行编码重复，请重新输入。"),
+                messages(result));
     }
 }

@@ -359,6 +359,8 @@ public class BizVoucherRefBusInfoValidator extends AbstractValidator {
                 // 然后扣减业务凭证下已处理的分录条数
                 for (Map.Entry<Long, Set<Long>> conEntry : bizVoucherEntryMap.entrySet()) {
                     AtomicInteger atomicInteger = concurrentHashMap.get(conEntry.getKey());
+                    // Only voucher entries whose source entry was found above count as processed.
+                    conEntry.getValue().retainAll(bizEntryIds);
                     atomicInteger.addAndGet(-conEntry.getValue().size());
                     concurrentHashMap.put(conEntry.getKey(), atomicInteger);
                 }

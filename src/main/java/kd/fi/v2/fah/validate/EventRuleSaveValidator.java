@@ -101,7 +101,7 @@ public class EventRuleSaveValidator extends AbstractValidator {
         if ((masterid != null) && (masterid != 0L)) {
             // Excluding this rule's own master id keeps a resave from matching itself; a null or 0
             // masterid checks every row.
-            sql += "and fmasterid != ?";
+            sql += " and fmasterid != ?";
             params = new Object[] {
                     number,
                     masterid

@@ -44,10 +44,10 @@ public class FahValMapStrucSaveOp extends AbstractOperationServicePlugIn {
                 Set<String> appSysList = new HashSet<>();
                 for (DynamicObject inPutnumber : inPutNumbers) {
                     Set<String> set = new HashSet<>();
-                    appSysList = new HashSet<>();
+                    boolean matched = false;
                     String inputNumberStr = inPutnumber.getString("attnum");
                     if (StringUtils.isEmpty(inputNumberStr)) {
-                        break;
+                        continue;
                     }
                     int inPutSeq = inPutnumber.getInt("seq");
                     for (DynamicObject outPutNumberStr : outPutNumbers) {
@@ -57,11 +57,11 @@ public class FahValMapStrucSaveOp extends AbstractOperationServicePlugIn {
                             appSysList.add(String.valueOf(inoutSeq));
                         }
                         set.add(outPutNumberStr1);
-                        if (inputNumberStr.equals(outPutNumberStr1)) {
-                            // The scan of output rows for this input row stops at the first match,
-                            // so each input row is reported against one output row only.
+                        if (!matched && inputNumberStr.equals(outPutNumberStr1)) {
+                            // Each input row is reported against its first matching output row only;
+                            // the scan goes on to find repeated output codes.
                             stringBuilder.append(String.format(ResManager.loadKDString("映射源第“%1$s”行编码和映射目标第“%2$s”行编码重复，请重新输入。", "FahValMapStrucSaveOp_0", "fi-ai-opplugin"), inPutSeq, inoutSeq)).append("\n");
-                            break;
+                            matched = true;
                         }
                     }
                 }

@@ -113,24 +113,26 @@ class BizVoucherOpTest {
                         obj("billtype", "fbasedataid", obj("bos_entityobject", "id", "demo_bill2"))),
                 "entryentity", rows(assistRow("demo_bill"), assistRow("demo_bill2"))));
         sql("insert into t_ai_vchtemplate (fid, fnumber, frelsrcbills) values (900, 'TPL', 'demo_bill2')");
-        sql("insert into t_ai_bizvoucher (fid) values (1), (2), (3), (4)");
+        sql("insert into t_ai_bizvoucher (fid) values (1), (2), (3), (4), (5)");
         sql("insert into t_ai_bizvoucherentry values (1, 101, 11, 'e1', 'demo_bill'), (2, 102, 12, null, null), "
-                + "(3, 103, 99, null, null), (4, 104, 13, null, null)");
-        DynamicObject[] vouchers = new DynamicObject[4];
-        for (int i = 0; i < 4; i++) {
+                + "(3, 103, 99, null, null), (4, 104, 13, null, null), "
+                + "(5, 105, 88, 'e1', 'demo_bill')");
+        DynamicObject[] vouchers = new DynamicObject[5];
+        for (int i = 0; i < 5; i++) {
             vouchers[i] = obj("ai_bizvoucher", "id", i + 1L, "sourcebill", obj("bos_entityobject", "id", "demo_bill"), "templateid", 900L);
         }
 
         run("refreshbusinessinfo", new BizVoucherRefBusinessInfoOp(), vouchers);
         OperationResult result = run("refreshbusinessinfo", new BizVoucherRefBusinessInfoOp(), vouchers);
 
-        assertEquals(List.of("刷新业务信息失败。"), messages(result));
+        // voucher 5's source entry 88 was deleted, so its entry is not rewritten
+        assertEquals(List.of("刷新业务信息失败。", "刷新业务信息失败。"), messages(result));
         assertEquals(List.of(1L, 2L, 4L), result.getSuccessPkIds());
         assertEquals(List.of("101 M11", "102 M12", "104 M13"),
                 query("select fentryid a, fassval b from t_ai_bizvouchersubentry where fasstype = '501' order by fentryid"));
-        assertEquals(List.of("102 demo_bill.e1", "103 null", "104 demo_bill2.e2"),
+        assertEquals(List.of("102 demo_bill.e1", "103 null", "104 demo_bill2.e2", "105 demo_bill.e1"),
                 query("select fentryid a, frelentitykey || '.' || fsourceentrykey b from t_ai_bizvoucherentry where fentryid > 101 order by fentryid"));
-        assertEquals(List.of("3 null"), query("select fid a, frefreshtime b from t_ai_bizvoucher where frefreshtime is null"));
+        assertEquals(List.of("3 null", "5 null"), query("select fid a, frefreshtime b from t_ai_bizvoucher where frefreshtime is null"));
         // a voucher with no source entry found is refused even when no other voucher of its bill type refreshes
         assertEquals(List.of("刷新业务信息失败。"), messages(run("refreshbusinessinfo", new BizVoucherRefBusinessInfoOp(), vouchers[2])));
     }

@@ -34,8 +34,9 @@ public class EventRuleSaveOp extends AbstractOperationServicePlugIn {
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
         super.afterExecuteOperationTransaction(e);
         EventRuleModelCfgCacheService cacheService = FAHDataCacheMgr.instance.getEventRuleModelCfgCacheService();
-        // Clears the cached model config keyed by the first data entity's id, so later reads
-        // reload it.
-        cacheService.removeFromCache(e.getDataEntities()[0].getLong("id"));
+        // Clears the cached model config keyed by each data entity's id, so later reads reload it.
+        for (DynamicObject entity : e.getDataEntities()) {
+            cacheService.removeFromCache(entity.getLong("id"));
+        }
     }
 }
