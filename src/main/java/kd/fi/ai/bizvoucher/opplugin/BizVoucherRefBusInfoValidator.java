@@ -146,7 +146,7 @@ public class BizVoucherRefBusInfoValidator extends AbstractValidator {
         }
 
         // 获取当前模板主字段的所有可能属于的分录
-        MainEntityType mainEntityType = (MainEntityType) EntityMetadataCache.getDataEntityType(entity);
+        MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(entity);
         // Covers every entity of the bill (header, entries, subentries). Link entries and entities
         // without a table alias are skipped because they cannot be probed by table.
         Collection<EntityType> mainEntityTypes = mainEntityType.getAllEntities().values();
@@ -188,7 +188,7 @@ public class BizVoucherRefBusInfoValidator extends AbstractValidator {
                     // Reset for each related bill. It is set true on a match, which also stops the
                     // outer loop, so the first related bill containing the id wins.
                     flag = false;
-                    MainEntityType mainRelationEntityType = (MainEntityType) EntityMetadataCache.getDataEntityType(billType);
+                    MainEntityType mainRelationEntityType = EntityMetadataCache.getDataEntityType(billType);
                     Collection<EntityType> mainRelationEntityTypes = mainRelationEntityType.getAllEntities().values();
                     for (EntityType entityType : mainRelationEntityTypes) {
                         if (entityType instanceof LinkEntryType) {
@@ -260,7 +260,7 @@ public class BizVoucherRefBusInfoValidator extends AbstractValidator {
                 VchTplBizAssists vchTplBizAssists = getVchTplBizAssists(billType);
 
                 // 上下文
-                MainEntityType mainEntityType = (MainEntityType) EntityMetadataCache.getDataEntityType(billType);
+                MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType(billType);
 
                 // 构建下信息
                 ISingleTaskContext taskContext = new SingleTaskContext();
@@ -398,7 +398,7 @@ public class BizVoucherRefBusInfoValidator extends AbstractValidator {
     private VchTplBizAssists getVchTplBizAssists(String billtype) {
         // Cached per thread and bill type as JSON text. Each call deserializes a new object, so
         // callers never share one instance.
-        String vchTplBizAssitsstr = (String) ThreadCache.get(billtype + "-getVchTplBizAssists", () -> {
+        String vchTplBizAssitsstr = ThreadCache.get(billtype + "-getVchTplBizAssists", () -> {
             VchTplBizAssists vchTplBizAssists = new VchTplBizAssists();
             // Reads only the enabled standard event of this bill type.
             DynamicObject standardevent = BusinessDataServiceHelper.loadSingleFromCache("ai_standardevent",
@@ -411,7 +411,7 @@ public class BizVoucherRefBusInfoValidator extends AbstractValidator {
                     // assist type are skipped.
                     if (billtype.equals(entrybilltype)) {
                         VchTplAcctItemMap item = new VchTplAcctItemMap();
-                        DynamicObject assttype = (DynamicObject) subentry.getDynamicObject("asstacttypeid");
+                        DynamicObject assttype = subentry.getDynamicObject("asstacttypeid");
                         if (null == assttype) {
                             continue;
                         }
@@ -437,7 +437,7 @@ public class BizVoucherRefBusInfoValidator extends AbstractValidator {
 
         // An empty cached string yields an empty configuration rather than null.
         if (StringUtils.isNotEmpty(vchTplBizAssitsstr)) {
-            return (VchTplBizAssists) SerializationUtils.fromJsonString(vchTplBizAssitsstr, VchTplBizAssists.class);
+            return SerializationUtils.fromJsonString(vchTplBizAssitsstr, VchTplBizAssists.class);
         }
 
         return new VchTplBizAssists();

@@ -60,7 +60,7 @@ public class EventRuleSaveValidator extends AbstractValidator {
         final Boolean needAcct = (Boolean) entity.getValue("needacct");
         // needAcct is unboxed, so needacct must not be null; bookeddate is required only when it
         // is true.
-        if(needAcct && StringUtils.isEmpty((Object) entity.getValue("bookeddate"))){
+        if(needAcct && StringUtils.isEmpty(entity.getValue("bookeddate"))){
             this.addErrorMessage(entity,
                     ResManager.loadKDString("记账日期不能为空。", "EventRuleSaveValidator_3", "fi-ai-opplugin"));
         }

@@ -22,7 +22,7 @@ import kd.fi.v2.fah.dao.event.FahBizDimComDao;
  * 删除操作类，继承自AbstractOperationServicePlugIn，用于处理数据删除相关的操作插件逻辑
  */
 public class FahBizDimCombineDeleteOp extends AbstractOperationServicePlugIn {
-    private final FahBizDimComDao instance = (FahBizDimComDao)DaoFactory.getInstance(FahBizDimComDao.class);
+    private final FahBizDimComDao instance = DaoFactory.getInstance(FahBizDimComDao.class);
 
     @Override
     public void onAddValidators(final AddValidatorsEventArgs e) {
@@ -73,7 +73,7 @@ public class FahBizDimCombineDeleteOp extends AbstractOperationServicePlugIn {
      * 删除验证器类，继承自AbstractValidator，用于验证数据删除的合法性
      */
     public static class FahValMapDeleteValidator extends AbstractValidator {
-        private final FahBizDimComDao instance = (FahBizDimComDao)DaoFactory.getInstance(FahBizDimComDao.class);
+        private final FahBizDimComDao instance = DaoFactory.getInstance(FahBizDimComDao.class);
 
         @Override
         public void validate() {

@@ -71,7 +71,7 @@ public class FahValMapStrucSaveOp extends AbstractOperationServicePlugIn {
                 if (!StringUtils.isEmpty(stringBuilder)) {
                     // Cuts off the newline after the last message, so the error text does not end
                     // in an empty line.
-                    this.addErrorMessage(entity, String.format(String.valueOf(stringBuilder.substring(0, stringBuilder.lastIndexOf("\n")))));
+                    this.addErrorMessage(entity, String.format(stringBuilder.substring(0, stringBuilder.lastIndexOf("\n"))));
                 }
             }
         }

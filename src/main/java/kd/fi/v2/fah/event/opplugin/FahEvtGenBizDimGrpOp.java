@@ -51,13 +51,10 @@ public class FahEvtGenBizDimGrpOp extends AbstractOperationServicePlugIn {
             // If several errors share one primary key, the last message overwrites the earlier
             // ones.
             for (OperateErrorInfo err : or.getAllErrorInfo()) {
-                Long pkValue = (Long) err.getPkValue();
-                String message = err.getMessage();
-                errMsg.put(pkValue, message);
+                errMsg.put((Long) err.getPkValue(), err.getMessage());
             }
             for (ExtendedDataEntity dataEntity : getDataEntities()) {
-                Long pkValue = (Long) dataEntity.getDataEntity().getPkValue();
-                String msg = errMsg.get(pkValue);
+                String msg = errMsg.get((Long) dataEntity.getDataEntity().getPkValue());
                 // Entities with no recorded error pass, and errors whose key is not in this batch
                 // are dropped.
                 if (null != msg) {

@@ -34,7 +34,7 @@ public class FahRegBillSaveOp extends AbstractOperationServicePlugIn {
         super.beginOperationTransaction(args);
         // Only the first data entity is read, so a batch save updates rules from one bill only.
         DynamicObject saveData = args.getDataEntities()[0];
-        String srcBillType = ((DynamicObject) saveData.getDynamicObject("srcbilltype")).getString("number");
+        String srcBillType = saveData.getDynamicObject("srcbilltype").getString("number");
         QFilter qFilter = new QFilter("group", "=", srcBillType);
         DynamicObject[] evtGenRules = BusinessDataServiceHelper.load("fah_evt_gen_rule", "bookeddate", qFilter.toArray());
         for (int i = 0; i < evtGenRules.length; i++) {
@@ -43,7 +43,7 @@ public class FahRegBillSaveOp extends AbstractOperationServicePlugIn {
             DynamicObjectCollection entryDoCol = (DynamicObjectCollection) saveData.get("keyfieldentry");
             if (null != entryDoCol && !entryDoCol.isEmpty()) {
                 //事件规则记账日期为登记表单号字段上的日期字段
-                evtGenRules[i].set("bookeddate", ((DynamicObject) entryDoCol.get(0)).getString("srcbilldatefieldnum"));
+                evtGenRules[i].set("bookeddate", entryDoCol.get(0).getString("srcbilldatefieldnum"));
             }
         }
         SaveServiceHelper.update(evtGenRules);
