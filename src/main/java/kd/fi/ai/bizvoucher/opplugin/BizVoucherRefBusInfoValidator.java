@@ -95,13 +95,13 @@ public class BizVoucherRefBusInfoValidator extends AbstractValidator {
             List<BizVoucherRefreshDto> existEntryKeyList = new ArrayList<>(dtoList.size());//源单分录实体标识存在
 
             // 进度管理
-            ConcurrentMap<Long, AtomicInteger> concurrentHashMap = new ConcurrentHashMap<>();
+            ConcurrentMap<Long, AtomicInteger> bizVchEntryCountMap = new ConcurrentHashMap<>();
 
             // Counts rows per voucher. For a voucher with 3 rows the counter starts at 3, and each
             // processed voucher entry subtracts 1. Only a final 0 marks the voucher as refreshed.
             for (BizVoucherRefreshDto refreshDto : dtoList) {
                 // 业务凭证ID → 业务凭证下分录条数
-                concurrentHashMap.computeIfAbsent(refreshDto.getId(), k -> new AtomicInteger(0)).addAndGet(1);
+                bizVchEntryCountMap.computeIfAbsent(refreshDto.getId(), k -> new AtomicInteger(0)).addAndGet(1);
 
                 // Rows without a source entry key cannot be queried yet, so they go through a
                 // lookup first.
@@ -121,7 +121,7 @@ public class BizVoucherRefBusInfoValidator extends AbstractValidator {
             }
 
             //执行业务凭证保存
-            createBizVoucherBizData(existEntryKeyList, concurrentHashMap, entityMap);
+            createBizVoucherBizData(existEntryKeyList, bizVchEntryCountMap, entityMap);
         }
     }
 
@@ -225,12 +225,12 @@ public class BizVoucherRefBusInfoValidator extends AbstractValidator {
     /**
      * 生成业务凭证上的业务数据，并刷新业务凭证信息
      *
-     * @param existEntryKeyList 已有源单分录标识的业务凭证
-     * @param concurrentHashMap 业务凭证ID → 待处理分录条数
-     * @param entityMap         业务凭证ID → 校验数据
+     * @param existEntryKeyList   已有源单分录标识的业务凭证
+     * @param bizVchEntryCountMap 业务凭证ID → 待处理分录条数
+     * @param entityMap           业务凭证ID → 校验数据
      */
     private void createBizVoucherBizData(List<BizVoucherRefreshDto> existEntryKeyList,
-                                         ConcurrentMap<Long, AtomicInteger> concurrentHashMap, Map<Long, ExtendedDataEntity> entityMap) {
+                                         ConcurrentMap<Long, AtomicInteger> bizVchEntryCountMap, Map<Long, ExtendedDataEntity> entityMap) {
         // 关联实体标识，业务凭证信息
         Map<String, List<BizVoucherRefreshDto>> bizVchMap = new HashMap<>(8);
 
@@ -358,22 +358,22 @@ public class BizVoucherRefBusInfoValidator extends AbstractValidator {
 
                 // 然后扣减业务凭证下已处理的分录条数
                 for (Map.Entry<Long, Set<Long>> conEntry : bizVoucherEntryMap.entrySet()) {
-                    AtomicInteger atomicInteger = concurrentHashMap.get(conEntry.getKey());
+                    AtomicInteger atomicInteger = bizVchEntryCountMap.get(conEntry.getKey());
                     // Only voucher entries whose source entry was found above count as processed.
                     conEntry.getValue().retainAll(bizEntryIds);
                     atomicInteger.addAndGet(-conEntry.getValue().size());
-                    concurrentHashMap.put(conEntry.getKey(), atomicInteger);
+                    bizVchEntryCountMap.put(conEntry.getKey(), atomicInteger);
                 }
             }
         }
 
 
-        List<Object[]> bizVoucherList = new ArrayList<>(concurrentHashMap.size());
+        List<Object[]> bizVoucherList = new ArrayList<>(bizVchEntryCountMap.size());
 
         // Every voucher refreshed in this call gets the same timestamp.
         Date date = new Date();
 
-        for (Map.Entry<Long, AtomicInteger> entry : concurrentHashMap.entrySet()) {
+        for (Map.Entry<Long, AtomicInteger> entry : bizVchEntryCountMap.entrySet()) {
             // A nonzero counter means some rows of the voucher were never rewritten.
             if (0 == entry.getValue().get()) {
                 bizVoucherList.add(new Object[]{date, entry.getKey()});

@@ -83,15 +83,15 @@ public class BizVoucherSaveOp extends AbstractOperationServicePlugIn {
     public void onReturnOperation(ReturnOperationArgs e) {
         // Gathers the pk values that already carry an error in the operation result.
         if (errorInfos.size() > 0) {
-            Set<Object> successPkValues = new HashSet<>(errorInfos.size());
+            Set<Object> errorPkValues = new HashSet<>(errorInfos.size());
             for (OperateErrorInfo operateErrorInfo : e.getOperationResult().getAllErrorInfo()) {
-                successPkValues.add(operateErrorInfo.getPkValue());
+                errorPkValues.add(operateErrorInfo.getPkValue());
             }
             this.errorInfos.forEach(errorInfo -> {
                 e.getOperationResult().addErrorInfo(errorInfo);
                 // A deficit error's pk is still listed as a success unless it is "0" or the record
                 // already had another error, so deficit errors alone do not stop the save.
-                if (!"0".equals(errorInfo.getPkValue().toString()) && !successPkValues.contains(errorInfo.getPkValue()))
+                if (!"0".equals(errorInfo.getPkValue().toString()) && !errorPkValues.contains(errorInfo.getPkValue()))
                     e.getOperationResult().getSuccessPkIds().add(errorInfo.getPkValue());
             });
         }

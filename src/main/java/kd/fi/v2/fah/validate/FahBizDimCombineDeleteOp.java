@@ -31,7 +31,7 @@ public class FahBizDimCombineDeleteOp extends AbstractOperationServicePlugIn {
         // Removes the fifth built-in validator by position. This relies on the platform's default
         // order and needs at least five entries, or it throws.
         validators.remove(4);
-        e.getValidators().add(new FahValMapDeleteValidator());
+        e.getValidators().add(new FahBizDimCombineDeleteValidator());
     }
 
     @Override
@@ -51,9 +51,9 @@ public class FahBizDimCombineDeleteOp extends AbstractOperationServicePlugIn {
         final Set<Long> deleteIdSet = new HashSet<>(8);
 
         //将待删除数据放入deleteIdSet中
-        for (final DynamicObject deleteDate : e.getDataEntities()) {
+        for (final DynamicObject deleteData : e.getDataEntities()) {
             // Primary keys are expected to be Long.
-            deleteIdSet.add((Long)deleteDate.getPkValue());
+            deleteIdSet.add((Long)deleteData.getPkValue());
         }
 
         // 删除关联的业务维度组合维度成员
@@ -72,7 +72,7 @@ public class FahBizDimCombineDeleteOp extends AbstractOperationServicePlugIn {
     /**
      * 删除验证器类，继承自AbstractValidator，用于验证数据删除的合法性
      */
-    public static class FahValMapDeleteValidator extends AbstractValidator {
+    public static class FahBizDimCombineDeleteValidator extends AbstractValidator {
         private final FahBizDimComDao instance = DaoFactory.getInstance(FahBizDimComDao.class);
 
         @Override

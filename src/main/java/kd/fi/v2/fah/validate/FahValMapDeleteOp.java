@@ -67,8 +67,8 @@ public class FahValMapDeleteOp extends AbstractOperationServicePlugIn {
         final Set<Long> deleteIdSet = new HashSet<>(4);
 
         // 遍历待删除的数据实体，将每个实体的主键值添加到deleteIdSet中
-        for (final DynamicObject deleteDate : e.getDataEntities()) {
-            deleteIdSet.add((Long)deleteDate.getPkValue());
+        for (final DynamicObject deleteData : e.getDataEntities()) {
+            deleteIdSet.add((Long)deleteData.getPkValue());
         }
 
         // 删除关联的外部数据弹性映射数据

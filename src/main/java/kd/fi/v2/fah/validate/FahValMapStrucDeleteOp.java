@@ -62,8 +62,8 @@ public class FahValMapStrucDeleteOp extends AbstractOperationServicePlugIn {
         // reached by this single filter.
         final Set<Long> deleteIdSet = new HashSet<>(4);
 
-        for (final DynamicObject deleteDate : e.getDataEntities()) {
-            deleteIdSet.add((Long) deleteDate.getPkValue());
+        for (final DynamicObject deleteData : e.getDataEntities()) {
+            deleteIdSet.add((Long) deleteData.getPkValue());
         }
 
         // 删除以被删数据为父级的结构
@@ -92,14 +92,14 @@ public class FahValMapStrucDeleteOp extends AbstractOperationServicePlugIn {
 
                 // Any one data mapping type whose struc points at this id blocks deletion. Only
                 // one number is named in the message.
-                final DynamicObject fahValueSetType = QueryServiceHelper.queryOne("fah_valmap_typenew", "number", new QFilter[]{
+                final DynamicObject fahValMapType = QueryServiceHelper.queryOne("fah_valmap_typenew", "number", new QFilter[]{
                         new QFilter("struc.id", "=", id)
                 });
 
-                if (fahValueSetType != null) {
+                if (fahValMapType != null) {
                     this.addErrorMessage(entity,
                             String.format(ResManager.loadKDString("该映射结构定义被业财数据映射“%1$s”引用，不允许删除。",
-                                    "FahValMapStrucDeleteOp_1", "fi-ai-opplugin"), fahValueSetType.getString("number")));
+                                    "FahValMapStrucDeleteOp_1", "fi-ai-opplugin"), fahValMapType.getString("number")));
                 }
             }
         }

@@ -41,32 +41,32 @@ public class FahValMapStrucSaveOp extends AbstractOperationServicePlugIn {
                 StringBuilder stringBuilder = new StringBuilder();
                 DynamicObjectCollection outPutNumbers = entity.getDataEntity().getDynamicObjectCollection("entryentity1");
                 DynamicObjectCollection inPutNumbers = entity.getDataEntity().getDynamicObjectCollection("entryentity");
-                Set<String> appSysList = new HashSet<>();
-                for (DynamicObject inPutnumber : inPutNumbers) {
+                Set<String> repeatOutPutSeqs = new HashSet<>();
+                for (DynamicObject inPutNumber : inPutNumbers) {
                     Set<String> set = new HashSet<>();
                     boolean matched = false;
-                    String inputNumberStr = inPutnumber.getString("attnum");
+                    String inputNumberStr = inPutNumber.getString("attnum");
                     if (StringUtils.isEmpty(inputNumberStr)) {
                         continue;
                     }
-                    int inPutSeq = inPutnumber.getInt("seq");
-                    for (DynamicObject outPutNumberStr : outPutNumbers) {
-                        String outPutNumberStr1 = outPutNumberStr.getString("attnum1");
-                        int inoutSeq = outPutNumberStr.getInt("seq");
-                        if (set.contains(outPutNumberStr1)) {
-                            appSysList.add(String.valueOf(inoutSeq));
+                    int inPutSeq = inPutNumber.getInt("seq");
+                    for (DynamicObject outPutNumber : outPutNumbers) {
+                        String outPutNumberStr = outPutNumber.getString("attnum1");
+                        int outPutSeq = outPutNumber.getInt("seq");
+                        if (set.contains(outPutNumberStr)) {
+                            repeatOutPutSeqs.add(String.valueOf(outPutSeq));
                         }
-                        set.add(outPutNumberStr1);
-                        if (!matched && inputNumberStr.equals(outPutNumberStr1)) {
+                        set.add(outPutNumberStr);
+                        if (!matched && inputNumberStr.equals(outPutNumberStr)) {
                             // Each input row is reported against its first matching output row only;
                             // the scan goes on to find repeated output codes.
-                            stringBuilder.append(String.format(ResManager.loadKDString("映射源第“%1$s”行编码和映射目标第“%2$s”行编码重复，请重新输入。", "FahValMapStrucSaveOp_0", "fi-ai-opplugin"), inPutSeq, inoutSeq)).append("\n");
+                            stringBuilder.append(String.format(ResManager.loadKDString("映射源第“%1$s”行编码和映射目标第“%2$s”行编码重复，请重新输入。", "FahValMapStrucSaveOp_0", "fi-ai-opplugin"), inPutSeq, outPutSeq)).append("\n");
                             matched = true;
                         }
                     }
                 }
-                if (appSysList.size() > 0) {
-                    stringBuilder.append(String.format(ResManager.loadKDString("映射目标第“%1$s”行编码重复，请重新输入。", "FahValMapStrucSaveOp_1", "fi-ai-opplugin"), String.join(",", appSysList))).append("\n");
+                if (repeatOutPutSeqs.size() > 0) {
+                    stringBuilder.append(String.format(ResManager.loadKDString("映射目标第“%1$s”行编码重复，请重新输入。", "FahValMapStrucSaveOp_1", "fi-ai-opplugin"), String.join(",", repeatOutPutSeqs))).append("\n");
                 }
                 if (!StringUtils.isEmpty(stringBuilder)) {
                     // Cuts off the newline after the last message, so the error text does not end
